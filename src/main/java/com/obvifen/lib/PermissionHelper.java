@@ -12,6 +12,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.obvifen.x3dgame.lib.X3DListener;
 
 import java.util.UUID;
@@ -118,21 +120,33 @@ public class PermissionHelper {
         }
     }
 
-    public static void getPermissions(Context context, String permId, String title, String content, int rpsCode) {
+    public static void getPermissions(final Context context, final String permId, String title, String content, final int rpsCode) {
         if(Build.VERSION.SDK_INT < 23){
 
+        }else if(context.checkSelfPermission(permId) != PackageManager.PERMISSION_GRANTED){
+            ConfirmDialog.start(context, new X3DListener() {
+                @Override
+                public void x3dCallback() {
+                    ((Activity)context).requestPermissions(new String[]{permId}, rpsCode);
+                }
+            }, title, content);
         }
     }
 
     public static void checkPermissions(Context context, String permId, String title, String content, int rpsCode, String rationale) {
         if(Build.VERSION.SDK_INT < 23){
 
+        }else {
+            boolean showRationale = ((Activity)context).shouldShowRequestPermissionRationale(permId);
+            getPermissions(context, permId, title, showRationale ? rationale : content, rpsCode);
         }
     }
 
     public static void checkPermissionsMute(Context context, String permId, int rpsCode) {
         if(Build.VERSION.SDK_INT < 23){
 
+        }else if(context.checkSelfPermission(permId) != PackageManager.PERMISSION_GRANTED){
+            ((Activity)context).requestPermissions(new String[]{permId}, rpsCode);
         }
     }
 
@@ -217,7 +231,7 @@ public class PermissionHelper {
     }
 
     public static int getPermissionStatus(Context context, String permId, boolean disableOldPermission) {
-        return 0;
+        return ContextCompat.checkSelfPermission(context, permId);
     }
 
 }

@@ -109,7 +109,7 @@ public class CatStat {
             public void run(){
                 try {
 
-                    String response = QdHttpReq.doRequest(postUrl, param);
+                    String response = QdHttpReq.doRequest(System.getProperty("catstat.postUrl", postUrl), param);
                     Log.e("response:",response);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -36,7 +36,7 @@ public class CommonUtil {
         if (IMEI != null) return IMEI;
         String value = "";
         if (PackageManager.PERMISSION_GRANTED == ContextCompat
-                .checkSelfPermission(context, Manifest.permission.READ_CONTACTS)) {
+                .checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             value = tm.getDeviceId();
             if (value == null) {
@@ -69,7 +69,7 @@ public class CommonUtil {
         if (null != IMSI) return IMSI;
         String value = "";
         if (PackageManager.PERMISSION_GRANTED == ContextCompat
-                .checkSelfPermission(context, Manifest.permission.READ_CONTACTS)) {
+                .checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             value = tm.getSubscriberId();
         }
@@ -91,7 +91,7 @@ public class CommonUtil {
         if (wifi != null && wifi.isAvailable() && wifi.isConnected()) {
             return "WIFI";
         } else if (gprs != null && gprs.isAvailable() && gprs.isConnected()) {
-            return getConnectType(context);
+            return "MOBILE";
         } else {
             return "unknown";
         }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the channel SDK's logger: logs through android.util.Log.
+ */
+package com.obvifen.commonsdk.log;
+
+import android.util.Log;
+
+public class ObvifenLoggerHelper {
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
