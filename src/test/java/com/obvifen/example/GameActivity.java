@@ -75,7 +75,11 @@ public class GameActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // PermissionHelper.init asks for READ_PHONE_STATE; an empty result is a cancelled request.
+        if (grantResults.length == 0 || !Manifest.permission.READ_PHONE_STATE.equals(permissions[0])) {
+            return;
+        }
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             PermissionHelper.initGetDeviceInfo(this);
         } else {
             PermissionHelper.permissionDenied(this, Manifest.permission.READ_PHONE_STATE,

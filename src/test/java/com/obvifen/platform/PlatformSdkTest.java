@@ -63,6 +63,13 @@ public class PlatformSdkTest {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
+    /** CatStat's sign rule: MD5 of the "k=v" pairs in key order, joined with "&", the key appended. */
+    public static String catStatSign(TreeMap<String, String> fields, String key) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (String name : fields.keySet()) text.append(text.length() > 0 ? "&" : "").append(name + "=" + fields.get(name));
+        return md5(text + key);
+    }
+
     private static boolean logged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg.equals(text)) return true;
         return false;
@@ -186,9 +193,7 @@ public class PlatformSdkTest {
         TreeMap<String, String> fields = new TreeMap<>();
         for (String name : url.getQueryParameterNames()) fields.put(name, url.getQueryParameter(name));
         String sign = fields.remove("sign");
-        StringBuilder text = new StringBuilder();
-        for (String name : fields.keySet()) text.append(text.length() > 0 ? "&" : "").append(name + "=" + fields.get(name));
-        assertEquals(md5(text + "YOUR_CATSTAT_APP_KEY"), sign);
+        assertEquals(catStatSign(fields, "YOUR_CATSTAT_APP_KEY"), sign);
         assertEquals("YOUR_CATSTAT_APP_ID", fields.get("gameId"));
     }
 }
