@@ -32,7 +32,9 @@ public class CommonSdk {
                 callback.commonCallFunc(110, 10, "login", user);
                 break;
             case 7:
-                callback.commonCallFunc(131, 0, "unpaid", null);
+                Bundle order = new Bundle();
+                order.putString("pay_status", "unpaid");
+                callback.commonCallFunc(131, 0, "unpaid", order);
                 break;
             case 10:
                 callback.commonCallFunc(120, 0, "logout", null);

@@ -179,7 +179,7 @@ public class PlatformSdkTest {
         assertTrue(pay.contains("extra=order-42"));
         assertTrue(pay.contains("price=6"));
         assertTrue(pay.contains("description=600元宝"));
-        assertTrue(logged("commonCallFunc, type:131, status:0params:null"));
+        assertTrue(logged("commonCallFunc, type:131, status:0params:Bundle[{pay_status=unpaid}]"));
     }
 
     @Test
