@@ -58,8 +58,8 @@ public class PermissionHelper {
                 }
             }
             if(Build.VERSION.SDK_INT >= 23){
-                // ret is kept in a static field. initGetDeviceInfo reads it, so that method sees
-                // only the last check.
+                // ret is kept in a static field. initGetDeviceInfo checks the permission again
+                // before it reads the ids.
                 ret = mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
                 Log.e("ret","ret:"+ret);
                 if(ret!=PackageManager.PERMISSION_GRANTED) {
@@ -192,6 +192,7 @@ public class PermissionHelper {
 
         String deviceId = "default";
         String imei = null;
+        ret = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         Log.e("ret","initGetDeviceInfo:ret="+ret);
         // Without the permission the fallbacks are kept: deviceId "default" and imei null.
         if(ret==PackageManager.PERMISSION_GRANTED) {
@@ -213,7 +214,7 @@ public class PermissionHelper {
             } else {
                 UUID deviceUuid = new UUID(androidId.hashCode(),
                         ((long) tmanager.getDeviceId().hashCode() << 32)
-                                | tmSerial.hashCode());
+                                | (tmSerial.hashCode() & 0xffffffffL));
                 if (deviceUuid.toString() != null) {
                     if (!deviceUuid.toString().equals("")) {
                         deviceId = deviceUuid.toString();

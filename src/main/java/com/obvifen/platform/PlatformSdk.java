@@ -89,6 +89,7 @@ public class PlatformSdk extends IQdSDKAbstract{
 	    if (userInfoMap == null) {
 	        return;
         }
+		final Map<String, Object> userInfo = new HashMap<>(userInfoMap);
 		if ((action != null) && action.equals("createRole") )
 		{
 			if (haveMessage)
@@ -97,7 +98,7 @@ public class PlatformSdk extends IQdSDKAbstract{
 				mContext.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						CommonSdkFactory.getSdk(mContext, callback).doCallFunc(2001, null, userInfoMap, null);
+						CommonSdkFactory.getSdk(mContext, callback).doCallFunc(2001, null, userInfo, null);
 					}
 				});
 			}
@@ -108,7 +109,7 @@ public class PlatformSdk extends IQdSDKAbstract{
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					CommonSdkFactory.getSdk(mContext, callback).doCallFunc(2002, null, userInfoMap, null);
+					CommonSdkFactory.getSdk(mContext, callback).doCallFunc(2002, null, userInfo, null);
 				}
 			});
 		}
@@ -118,7 +119,7 @@ public class PlatformSdk extends IQdSDKAbstract{
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					CommonSdkFactory.getSdk(mContext, callback).doCallFunc(2101, null, userInfoMap, null);
+					CommonSdkFactory.getSdk(mContext, callback).doCallFunc(2101, null, userInfo, null);
 				}
 			});
 		}
@@ -477,7 +478,7 @@ public class PlatformSdk extends IQdSDKAbstract{
 	@Override
 	public void  _QdonNewIntent(Intent intent){
 		print("game call sdk onNewIntent");
-		super._QdonRestart();
+		super._QdonNewIntent(intent);
         Map<String ,Object> info_map = new HashMap<>();
         info_map.put("intent", intent);
 		CommonSdkFactory.getSdk(mContext, callback).doCallFunc(1008, null, info_map, null);

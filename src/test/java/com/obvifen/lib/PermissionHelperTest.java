@@ -2,14 +2,18 @@ package com.obvifen.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +101,19 @@ public class PermissionHelperTest {
         assertFalse(ChoiceDialog.resumeFromChoiceDialog);
         controller.pause().resume();
         assertEquals("2", pref("count_items"));
+    }
+
+    @Test
+    public void phoneStateGrantedAfterInitsRequestStoresTheRealIds() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
+        TelephonyManager tm = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("860000000000001");
+        shadowOf(tm).setSimSerialNumber("89860000000000000001");
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        game.onRequestPermissionsResult(111, new String[]{PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        SharedPreferences ids = game.getSharedPreferences(game.getPackageName(), Context.MODE_PRIVATE);
+        assertEquals("860000000000001", ids.getString("imei", null));
+        assertNotEquals("default", ids.getString("deviceId", null));
     }
 
     @Test

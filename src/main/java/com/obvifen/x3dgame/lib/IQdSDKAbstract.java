@@ -29,7 +29,8 @@ public abstract class IQdSDKAbstract {
     public void _QdonRestart() {
     }
 
-    public abstract void _QdonNewIntent(Intent intent);
+    public void _QdonNewIntent(Intent intent) {
+    }
 
     public void _QdonResume() {
     }
