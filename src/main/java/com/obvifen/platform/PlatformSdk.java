@@ -40,10 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlatformSdk extends IQdSDKAbstract{
-	static{
-		TAG = PlatformSdk.class.getName();
-	}
-	private static final String TAG;
+	private static final String TAG = PlatformSdk.class.getName();
 
 	public static boolean isSdkExit = false;
 	public static boolean isOPPOChannel = false;
@@ -144,7 +141,7 @@ public class PlatformSdk extends IQdSDKAbstract{
 
                     ArrayList<String> keyList = new ArrayList<String>();
 					ArrayList<String> paramList = new ArrayList<String>();
-					String underCost="";
+					String signText="";
 
 					for (String key : params.keySet()) {
 					    keyList.add(key);
@@ -158,15 +155,15 @@ public class PlatformSdk extends IQdSDKAbstract{
                             _antiAddiction = value;
                         }
 						print( key+" : " + value);
-						underCost += value;
+						signText += value;
 						paramList.add(key);
 						paramList.add(value);
                     }
 
-					print(underCost);
+					print(signText);
 					if (code == 10){
 						paramList.add("sign");
-						paramList.add(Md5(underCost));
+						paramList.add(Md5(signText));
 					}
 
                     String[] outParams = new String[paramList.size()];
@@ -238,8 +235,8 @@ public class PlatformSdk extends IQdSDKAbstract{
 									dialog.dismiss();
 								}
 							});
-							AlertDialog loginDialog = alert.create();
-							loginDialog.show();
+							AlertDialog exitDialog = alert.create();
+							exitDialog.show();
 						}
 					}
 
@@ -395,7 +392,7 @@ public class PlatformSdk extends IQdSDKAbstract{
 
 		catStat = CatStat.getInstance();
 		if(catStat != null) {
-			catStat.init((Activity) mContext, "YOUR_CATSTAT_APP_ID","YOUR_CATSTAT_APP_KEY");
+			catStat.init(mContext, "YOUR_CATSTAT_APP_ID","YOUR_CATSTAT_APP_KEY");
 		} else {
 			Log.e("static","CatStat.getInstance is null");
 		}
@@ -440,7 +437,6 @@ public class PlatformSdk extends IQdSDKAbstract{
 
 		byte[] bytes = msgDigest.digest();
 
-		String md5Str = new String();
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < bytes.length; i++) {
 			if (Integer.toHexString(0xFF & bytes[i]).length() == 1) {
@@ -449,9 +445,7 @@ public class PlatformSdk extends IQdSDKAbstract{
 				buf.append(Integer.toHexString(0xFF & bytes[i]));
 			}
 		}
-		md5Str = buf.toString();
-
-		return md5Str;
+		return buf.toString();
 	}
 
     @Override
@@ -713,8 +707,8 @@ public class PlatformSdk extends IQdSDKAbstract{
 			QdLogger.e(TAG, "_QdSendStatistic have no this key");
 			return;
 		}
-		int topValua = PlatformSdkAction.sHashMap.get(top);
-		switch (topValua){
+		int topValue = PlatformSdkAction.sHashMap.get(top);
+		switch (topValue){
 			case 4:
 			{
 				if (userInfoMap != null)
