@@ -101,7 +101,6 @@ public class CatStat {
         // The sign covers every entry put above it, so a field added after this line is not
         // signed.
         map.put("sign", QdHttpReq.buildSign(map,this.secretKey));
-        final Map<String, String> param = map;
         Log.e("postData", "postData: " +map.toString());
         // Each call starts a new thread and returns before sending. Failures are only printed and
         // never reach the caller.
@@ -109,7 +108,7 @@ public class CatStat {
             public void run(){
                 try {
 
-                    String response = QdHttpReq.doRequest(System.getProperty("catstat.postUrl", postUrl), param);
+                    String response = QdHttpReq.doRequest(System.getProperty("catstat.postUrl", postUrl), map);
                     Log.e("response:",response);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -146,7 +146,7 @@ public class CommonUtil {
         }
     }
 
-    private static void CloseWife(WifiManager wifi) {
+    private static void CloseWifi(WifiManager wifi) {
         try {
             if (wifi.isWifiEnabled()) {
                 wifi.setWifiEnabled(false);
