@@ -71,21 +71,21 @@ public class ChoiceDialog extends JHqdazzleActivity implements View.OnClickListe
 
         setContentView(X3DResUtil.getLayoutId(this, "x3dgame_choice_dialog"));
 
-        btnSign = (Button) findViewById(X3DResUtil.getId(this, "x3d_choice_sign"));
+        btnSign = findViewById(X3DResUtil.getId(this, "x3d_choice_sign"));
         btnSign.setOnClickListener(this);
 
-        btnConfirm = (Button) findViewById(X3DResUtil.getId(this, "x3d_agree_btn"));
+        btnConfirm = findViewById(X3DResUtil.getId(this, "x3d_agree_btn"));
         btnConfirm.setOnClickListener(this);
 
-        btnCancel = (Button) findViewById(X3DResUtil.getId(this, "x3d_cancel_btn"));
+        btnCancel = findViewById(X3DResUtil.getId(this, "x3d_cancel_btn"));
         btnCancel.setOnClickListener(this);
 
-        textTitle = (TextView) findViewById(X3DResUtil.getId(this, "x3d_single_textbox_title"));
+        textTitle = findViewById(X3DResUtil.getId(this, "x3d_single_textbox_title"));
 
-        textContent = (TextView) findViewById(X3DResUtil.getId(this, "x3d_single_textbox"));
+        textContent = findViewById(X3DResUtil.getId(this, "x3d_single_textbox"));
         textContent.setText(CONTENT);
 
-        signLayout = (LinearLayout)findViewById(X3DResUtil.getId(this, "x3d_sign_layout"));
+        signLayout = findViewById(X3DResUtil.getId(this, "x3d_sign_layout"));
 
         // With showSign false the sign row is hidden, so signFlag stays false and every choice is
         // stored as "YES".

@@ -58,16 +58,16 @@ public class ConfirmDialog extends JHqdazzleActivity implements View.OnClickList
 
         setContentView(X3DResUtil.getLayoutId(this, "x3dgame_confirm_dialog"));
 
-        btnConfirm = (LinearLayout) findViewById(X3DResUtil.getId(this, "x3d_confirm_btn"));
+        btnConfirm = findViewById(X3DResUtil.getId(this, "x3d_confirm_btn"));
         btnConfirm.setOnClickListener(this);
 
-        textTITLE = (TextView) findViewById(X3DResUtil.getId(this, "x3d_textbox_title"));
+        textTITLE = findViewById(X3DResUtil.getId(this, "x3d_textbox_title"));
         textTITLE.setText(TITLE);
         // Title and content get this listener, but onClick acts only on the confirm button, so
         // taps on them do nothing.
         textTITLE.setOnClickListener(this);
 
-        textContent = (TextView) findViewById(X3DResUtil.getId(this, "x3d_textbox_content"));
+        textContent = findViewById(X3DResUtil.getId(this, "x3d_textbox_content"));
         textContent.setText(CONTENT);
         textContent.setOnClickListener(this);
 

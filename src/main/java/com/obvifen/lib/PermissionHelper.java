@@ -33,7 +33,7 @@ public class PermissionHelper {
      */
     public static void init(Context context){
         mContext = context;
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             Log.e(TAG, "buildsdkver<23");
         }else{
             // "count_items" is set to "3" on the first run and drops by one on each later run (3,
@@ -57,7 +57,7 @@ public class PermissionHelper {
                     Log.e(TAG, "Write preference error");
                 }
             }
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // ret is kept in a static field. initGetDeviceInfo checks the permission again
                 // before it reads the ids.
                 ret = mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
@@ -121,7 +121,7 @@ public class PermissionHelper {
     }
 
     public static void getPermissions(final Context context, final String permId, String title, String content, final int rpsCode) {
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 
         }else if(context.checkSelfPermission(permId) != PackageManager.PERMISSION_GRANTED){
             ConfirmDialog.start(context, new X3DListener() {
@@ -134,7 +134,7 @@ public class PermissionHelper {
     }
 
     public static void checkPermissions(Context context, String permId, String title, String content, int rpsCode, String rationale) {
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 
         }else {
             boolean showRationale = ((Activity)context).shouldShowRequestPermissionRationale(permId);
@@ -143,7 +143,7 @@ public class PermissionHelper {
     }
 
     public static void checkPermissionsMute(Context context, String permId, int rpsCode) {
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 
         }else if(context.checkSelfPermission(permId) != PackageManager.PERMISSION_GRANTED){
             ((Activity)context).requestPermissions(new String[]{permId}, rpsCode);
@@ -153,18 +153,18 @@ public class PermissionHelper {
     /**
      * Call this on demand to request permission following the system default dialogue's callback.
      */
-    public static void permissionDenied(Context mContext, String permId, String permTitle, boolean isTriggerByMultipleInput) {
-        if(Build.VERSION.SDK_INT < 23){
+    public static void permissionDenied(Context context, String permId, String permTitle, boolean isTriggerByMultipleInput) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 
         }else {
             // permId becomes the dialog title, which ChoiceDialog also uses as the preference key.
             // Confirming opens this app's system settings page.
-            ChoiceDialog.start(mContext, new X3DListener() {
+            ChoiceDialog.start(context, new X3DListener() {
                 @Override
                 public void x3dCallback() {
-                    Uri packageURI = Uri.parse("package:" + mContext.getPackageName());
+                    Uri packageURI = Uri.parse("package:" + context.getPackageName());
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,packageURI);
-                    mContext.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }, permId, permTitle, isTriggerByMultipleInput);
         }
@@ -201,19 +201,17 @@ public class PermissionHelper {
             if (imei == null || imei.equals("")) {
                 imei = "default";
             }
-            TelephonyManager tmanager = (TelephonyManager) mContext
-                    .getSystemService(Context.TELEPHONY_SERVICE);
             String tmSerial, androidId;
-            tmSerial = tmanager.getSimSerialNumber();
+            tmSerial = tm.getSimSerialNumber();
             androidId = Settings.Secure.getString(mContext.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             // If any of ANDROID_ID, the device id or the SIM serial is null, deviceId stays
             // "default". Otherwise it is a UUID built from their hashes.
-            if (androidId == null || tmanager.getDeviceId() == null || tmSerial == null) {
+            if (androidId == null || tm.getDeviceId() == null || tmSerial == null) {
 
             } else {
                 UUID deviceUuid = new UUID(androidId.hashCode(),
-                        ((long) tmanager.getDeviceId().hashCode() << 32)
+                        ((long) tm.getDeviceId().hashCode() << 32)
                                 | (tmSerial.hashCode() & 0xffffffffL));
                 if (deviceUuid.toString() != null) {
                     if (!deviceUuid.toString().equals("")) {
